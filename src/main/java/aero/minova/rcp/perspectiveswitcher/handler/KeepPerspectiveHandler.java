@@ -44,9 +44,9 @@ public class KeepPerspectiveHandler {
     public void execute(MWindow window,
         @Optional @Named(E4WorkbenchParameterConstants.FORM_NAME) String perspectiveId) {
 
-        // A non-blank stored form name marks the perspective as kept. A missing or empty entry
-        // counts as not kept.
-        String keptPerspective = prefs.get(perspectiveId + ".FormName", ""); //$NON-NLS-1$ //$NON-NLS-2$
+        // A stored form id, which is the perspective's id and never blank, marks the perspective as
+        // kept. A missing entry counts as not kept.
+        String keptPerspective = prefs.get(perspectiveId + ".FormId", ""); //$NON-NLS-1$ //$NON-NLS-2$
         if (keptPerspective.isBlank()) {
             List<MPerspective> perspectives = modelService.findElements(window, perspectiveId, MPerspective.class);
             // The window must contain a perspective with this id. An empty result makes get(0)

@@ -51,8 +51,9 @@ public class KeepPerspectiveHandlerTest {
 	}
 
 	@Test
-	public void keepsAPerspectiveWithoutAttributesAsEmptyStrings() throws Exception {
+	public void keepsAPerspectiveWithoutAttributesAsEmptyStringsAndRemovesItOnTheSecondCall() throws Exception {
 		assertEquals(Map.of(MAIN + ".FormId", MAIN, MAIN + ".FormName", "", MAIN + ".FormLabel", "", MAIN + ".IconURI", "",
 			MAIN + ".LocalizedLabel", "", MAIN + ".LocalizedToolTip", ""), KeepPerspectiveStart.keep(MAIN));
+		assertEquals(Map.of(), KeepPerspectiveStart.keep(MAIN));
 	}
 }
