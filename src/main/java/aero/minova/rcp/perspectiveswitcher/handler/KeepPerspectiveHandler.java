@@ -58,7 +58,7 @@ public class KeepPerspectiveHandler {
                 perspective.getElementId() == null ? "" : perspective.getElementId()); //$NON-NLS-1$
             prefs.put(perspectiveId + ".FormName", //$NON-NLS-1$ //$NON-NLS-2$
                 perspective.getPersistedState().get(E4WorkbenchParameterConstants.FORM_NAME) == null ? "" //$NON-NLS-1$
-                    : (String) perspective.getPersistedState().get(E4WorkbenchParameterConstants.FORM_NAME));
+                    : perspective.getPersistedState().get(E4WorkbenchParameterConstants.FORM_NAME));
             prefs.put(perspectiveId + ".FormLabel", perspective.getLabel() == null ? "" : perspective.getLabel()); //$NON-NLS-1$ //$NON-NLS-2$
             prefs.put(perspectiveId + ".IconURI", perspective.getIconURI() == null ? "" : perspective.getIconURI()); //$NON-NLS-1$ //$NON-NLS-2$
             prefs.put(perspectiveId + ".LocalizedLabel", //$NON-NLS-1$
